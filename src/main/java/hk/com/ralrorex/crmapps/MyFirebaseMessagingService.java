@@ -38,16 +38,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // to on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1000");
 
-        builder.c((CharSequence) title);
-        builder.a((CharSequence) title);
-        builder.b((CharSequence) message);
-        builder.a(true);
-        builder.d(Notification.PRIORITY_HIGH);
+        builder.setTicker((CharSequence) title);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText((CharSequence) message);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(defaultSoundUri);
-        builder.b(Notification.DEFAULT_VIBRATE);
-        builder.e(R.mipmap.launcher_icon);
-        builder.a(pendingIntent);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(R.mipmap.launcher_icon);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Notification notification =builder.a();
+        Notification notification =builder.build();
         // Every message uses notification id 0, so each one replaces the last.
         notificationManager.notify(0, notification);
     }

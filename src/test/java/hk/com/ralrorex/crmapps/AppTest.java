@@ -1,6 +1,7 @@
 package hk.com.ralrorex.crmapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,4 +41,9 @@ public class AppTest {
         assertEquals("https://crm.example/7", tap(shown));
     }
 
+    @Test
+    public void laterPushReplacesEarlierAndOpensItsOwnUrl() throws Exception {
+        push("First", "https://crm.example/1");
+        assertNull(tap(push("Second", null)));
+    }
 }

@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // to on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1000");
 
-        builder.setTicker((CharSequence) title);
-        builder.setContentTitle((CharSequence) title);
-        builder.setContentText((CharSequence) message);
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_HIGH);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -19,6 +19,8 @@ import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
+    private static final String NOTIFICATION_CHANNEL_ID = "1000";
+
     private void showNotification(Map<String, String> msg) {
 
         String message = msg.get("message");
@@ -36,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // This id must match the channel created below, or the notification has no channel to post
         // to on Android O and later.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1000");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
         builder.setTicker(title);
         builder.setContentTitle(title);
@@ -52,7 +54,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = "1000";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "notification channel",
                     NotificationManager.IMPORTANCE_DEFAULT);
             // Configure the notification channel.
